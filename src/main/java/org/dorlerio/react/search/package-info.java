@@ -1,0 +1,4 @@
+@NullMarked
+package org.dorlerio.react.search;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package org.dorlerio.react.table;
+
+import org.jspecify.annotations.NullMarked;
