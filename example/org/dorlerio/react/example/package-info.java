@@ -1,0 +1,4 @@
+@NullMarked
+package org.dorlerio.react.example;
+
+import org.jspecify.annotations.NullMarked;
