@@ -97,8 +97,7 @@ public class FindReactComponent extends Recipe {
 
             @Override
             public JS.ImportSpecifier visitImportSpecifier(JS.ImportSpecifier importSpecifier, ExecutionContext ctx) {
-                // Stays null because extractImportPath always returns null, so every import row
-                // carries a null path.
+                // Stays null when the specifier is not under an import with a clause.
                 String importPath = null;
                 JS.Import jsImport = getCursor().firstEnclosing(JS.Import.class);
                 if (jsImport != null && jsImport.getImportClause() != null) {
@@ -389,9 +388,9 @@ public class FindReactComponent extends Recipe {
                 return false;
             }
 
-            // Module path extraction is not implemented; always yields null
+            // The module specifier, the text after `from` without its quotes
             private @Nullable String extractImportPath(JS.Import jsImport) {
-                return null;
+                return (String) jsImport.getModuleSpecifier().getValue();
             }
 
             /**
