@@ -55,7 +55,11 @@ public class RecipeRunner {
             for (Field field : recipe.getClass().getDeclaredFields()) {
                 if (DataTable.class.isAssignableFrom(field.getType())) {
                     field.setAccessible(true);
-                    printTable((DataTable<?>) field.get(recipe), ctx);
+                    DataTable<?> table = (DataTable<?>) field.get(recipe);
+                    System.out.println();
+                    System.out.println(table.getDisplayName());
+                    tableLines(table, ctx).forEach(System.out::println);
+                    System.out.println();
                 }
             }
             System.out.println("Search results:");
@@ -125,7 +129,11 @@ public class RecipeRunner {
         return count[0];
     }
 
-    private static void printTable(DataTable<?> table, ExecutionContext ctx) throws IllegalAccessException {
+    /**
+     * The table's header of its columns' display names, then a comma-separated line per row that
+     * the run inserted, empty for null.
+     */
+    public static List<String> tableLines(DataTable<?> table, ExecutionContext ctx) throws IllegalAccessException {
         Class<?> rowType = (Class<?>) ((ParameterizedType) table.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         List<Field> columns = new ArrayList<>();
         List<String> header = new ArrayList<>();
@@ -137,17 +145,15 @@ public class RecipeRunner {
                 header.add(column.displayName());
             }
         }
-        System.out.println();
-        System.out.println(table.getDisplayName());
-        System.out.println(String.join(",", header));
+        List<String> lines = new ArrayList<>(List.of(String.join(",", header)));
         for (Object row : ctx.getRows(table)) {
             List<String> cells = new ArrayList<>();
             for (Field column : columns) {
                 Object value = column.get(row);
                 cells.add(value == null ? "" : value.toString());
             }
-            System.out.println(String.join(",", cells));
+            lines.add(String.join(",", cells));
         }
-        System.out.println();
+        return lines;
     }
 }
