@@ -34,6 +34,9 @@ public class RecipeRunner {
 
     public static void main(String[] args) throws Exception {
         try {
+            if (args.length == 0) {
+                throw new IllegalArgumentException("Usage: RECIPE [option=value…] FILE…");
+            }
             Map<String, String> options = new HashMap<>();
             Map<Path, String> sources = new LinkedHashMap<>();
             for (int i = 1; i < args.length; i++) {
@@ -43,9 +46,6 @@ public class RecipeRunner {
                 } else {
                     sources.put(Path.of(args[i]), Files.readString(Path.of(args[i])));
                 }
-            }
-            if (args.length == 0) {
-                throw new IllegalArgumentException("Usage: RECIPE [option=value…] FILE…");
             }
             Recipe recipe = recipe(args[0], options);
             ExecutionContext ctx = new InMemoryExecutionContext();
