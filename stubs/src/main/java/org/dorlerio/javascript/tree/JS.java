@@ -63,13 +63,14 @@ public interface JS extends J {
     }
 
     /**
-     * `propertyName as alias`; the property name of a namespace import is `*`.
+     * `propertyName as alias`; the property name of a namespace import is `*`, and the parser
+     * gives an Identifier as alias.
      */
     @Value
     @With
     class Alias implements JS {
         List<Marker> markers;
         J.Identifier propertyName;
-        J.Identifier alias;
+        J alias;
     }
 }

@@ -30,13 +30,14 @@ public interface JSX extends J {
     }
 
     /**
-     * `key="text"` or `key={expression}`; the value of a bare `key` is null.
+     * `key="text"` or `key={expression}`; the value of a bare `key` is null, and the parser gives
+     * an Identifier as key.
      */
     @Value
     @With
     class Attribute implements JSX {
         List<Marker> markers;
-        J.Identifier key;
+        J key;
         @Nullable J value;
     }
 
