@@ -152,7 +152,7 @@ public class FindReactComponent extends Recipe {
                         ));
                         // Mark just the property name (original component name), not the whole alias
                         JS.Alias markedAlias = specifierAlias.withPropertyName(
-                            (J.Identifier) SearchResult.found(specifierAlias.getPropertyName())
+                            SearchResult.found(specifierAlias.getPropertyName())
                         );
                         return super.visitImportSpecifier(importSpecifier.withSpecifier(markedAlias), ctx);
                     }
